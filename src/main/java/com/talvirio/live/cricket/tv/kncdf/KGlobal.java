@@ -3,6 +3,7 @@ package com.talvirio.live.cricket.tv.kncdf;
 import android.app.Application;
 
 import com.parse.Parse;
+import com.talvirio.live.cricket.tv.R;
 
 /**
  * Application object shared by all activities. It holds the ad settings fetched at launch and sets
@@ -20,7 +21,8 @@ public class KGlobal extends Application {
 	public void onCreate(){
 		super.onCreate();
 		// Runs before any activity's onCreate, so the splash query always finds Parse initialised.
-		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");	//parse.com connect
+		Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server(getString(R.string.parse_server_url)).build());	//parse server connect
 	}
 	
 	public int getAdCount() {
