@@ -8,6 +8,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.parse.Parse;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +28,17 @@ public abstract class AppTest {
 		java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
 		reset.setAccessible(true);
 		reset.invoke(null);
+	}
+
+	/** Sets Parse up again for the given server, retrying a failed request after 10 ms, not 1 s. */
+	void parseServer(String url) throws Exception {
+		resetParse();
+		java.lang.reflect.Method retryDelay = Class.forName("com.parse.ParseRequest")
+				.getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+		retryDelay.setAccessible(true);
+		retryDelay.invoke(null, 10L);
+		Parse.initialize(new Parse.Configuration.Builder(app()).applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server(url).build());
 	}
 
 	static KGlobal app() {
@@ -50,6 +63,12 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Presses a button of the showing dialog with that title, as a user would. */
+	static void press(String title, int button) {
+		dialogTitled(title).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AlertDialog dialogTitled(String title) {
