@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** What the app's tests share: the app as Robolectric creates it, and waiting on its main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,10 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	static boolean adShown(String unit) {
+		return ShadowLog.getLogsForTag("InterstitialAd").stream().anyMatch(log -> log.msg.equals("shown: " + unit));
 	}
 
 	/** Presses a button of the showing dialog with that title, as a user would. */

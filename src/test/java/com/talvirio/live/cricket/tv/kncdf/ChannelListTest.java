@@ -42,10 +42,6 @@ public class ChannelListTest extends AppTest {
 		return list;
 	}
 
-	private static boolean adShown(String unit) {
-		return ShadowLog.getLogsForTag("InterstitialAd").stream().anyMatch(log -> log.msg.equals("shown: " + unit));
-	}
-
 	@Test
 	public void showsTheChannelsInRowNumberOrderWithoutHiddenOnes() throws Exception {
 		KList list = loadedList(null);
