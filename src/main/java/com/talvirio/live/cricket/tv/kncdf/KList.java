@@ -69,8 +69,9 @@ public class KList extends Activity {
         listView = (ListView) findViewById(R.id.channels_list);
         listView.setFastScrollEnabled(true);
         listView.setClickable(true);
-	         // getIsInReview must not be null here. The value "V6" switches to the web view.
-	         if(((KGlobal)getApplication()).getIsInReview().equals("V6"))
+	         // The value "V6" switches to the web view. The flag is null when Android restores this
+	         // screen without the splash; that shows the list.
+	         if("V6".equals(((KGlobal)getApplication()).getIsInReview()))
 			{
 	        	 listView.setVisibility(View.GONE);
 	        	 webView.setVisibility(View.VISIBLE);

@@ -60,10 +60,15 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		} else if (videourl.contains("web_3_")) {
 			// Splitting on "_3_" leaves "web" at index 0. So "web_3_P_3_a_3_2" gives page P,
 			// selector "a" and the third match, since index 2 is zero-based.
-			String webUrl = videourl.split("_3_")[1];
-			String Tag = videourl.split("_3_")[2];
-			int index = Integer.parseInt(videourl.split("_3_")[3]);
-			getChannelUrlFromWeb(webUrl, Tag, index);
+			final String webUrl = videourl.split("_3_")[1];
+			final String Tag = videourl.split("_3_")[2];
+			final int index = Integer.parseInt(videourl.split("_3_")[3]);
+			// The page is fetched off the main thread, where the platform refuses network calls.
+			new Thread(new Runnable() {
+				public void run() {
+					getChannelUrlFromWeb(webUrl, Tag, index);
+				}
+			}).start();
 		} else if (videourl.contains("xmtv-")) {
 			videourl = videourl.replace("xmtv-", "");
 			// The XMTV route never passes through PlayVideo, so the dialog is dismissed here
@@ -167,10 +172,11 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 	}
 
 	public String tyhiuu() {
-		// The part before "tokenn-" is the base stream URL. The part after must hold three
-		// comma-separated fields.
-		String token = videourl.split("tokenn-")[1];
-		videourl = videourl.split("tokenn-")[0];
+		// The part before "tokenn-" is the base stream URL. The part after, if any, must hold
+		// three comma-separated fields.
+		String[] parts = videourl.split("tokenn-", -1);
+		String token = parts.length > 1 ? parts[1] : null;
+		videourl = parts[0];
 		if (token != null && !token.equals("")) {
 			// token format: "<url>,<user>,<password>"
 			final String hash = token;
@@ -200,21 +206,32 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 			// response arrives.
 			return eboundCode;
 		} else {
-			PlayVideo();
+			// This runs in the background task, and PlayVideo may show a dialog.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					PlayVideo();
+				}
+			});
 			return "";
 		}
 	}
 
 	private void getChannelUrlFromWeb(String webUrl, String Tag, int index) {
+		// Called on a background thread; PlayVideo may show a dialog, so it runs on the UI thread.
+		Runnable play = new Runnable() {
+			public void run() {
+				PlayVideo();
+			}
+		};
 		try {
 			Document doc = Jsoup.connect(webUrl).get();
 			Elements links = doc.select(Tag);
 			String stUrl = links.get(index).attr("href");
 			videourl = stUrl;
-			PlayVideo();
+			runOnUiThread(play);
 		} catch (Throwable t) {
 			videourl = "";
-			PlayVideo();
+			runOnUiThread(play);
 			t.printStackTrace();
 		}
 	}

@@ -54,6 +54,11 @@ public class ChannelListTest extends AppTest {
 				"Linked Channel"), names);
 		assertEquals(View.GONE, list.webView.getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Restored by Android after the process was killed, without the splash: no review flag.
+		KList restored = openList(null, null);
+		waitFor(() -> restored.listView.getAdapter() != null);
+		assertEquals(names.size(), restored.listView.getAdapter().getCount());
 	}
 
 	@Test

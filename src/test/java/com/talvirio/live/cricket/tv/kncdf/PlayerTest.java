@@ -100,7 +100,12 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void eboundPlaysTheBaseWithTheFetchedTokenOrAloneOnFailure() throws Exception {
+		// Without a token the base URL goes to the player, here to the offer to install MX Player.
+		player("ebound-http://localhost/base.m3u8");
+		waitFor(() -> dialogTitled("Install MX Player") != null);
+
 		install(MX);
+		assertEquals("http://localhost/base.m3u8", played(player("ebound-http://localhost/base.m3u8tokenn-").get()));
 		String base = "ebound-http://localhost/base.m3u8tokenn-" + host + "/token,viewer,";
 		assertEquals("http://localhost/base.m3u8?token=abc", played(player(base + "secret").get()));
 		assertEquals("http://localhost/base.m3u8", played(player(base + "wrong").get()));
