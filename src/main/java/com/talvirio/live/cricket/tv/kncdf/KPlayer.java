@@ -35,7 +35,7 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 	String videourl;
 	String eboundCode;
 	private InterstitialAd interstitial;
-	AsyncHttpClient localAsyncHttpClient;
+	AsyncHttpClient httpClient;
 	Boolean showAd = false;
 
 	@Override
@@ -56,17 +56,17 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		// page for the link, "xmtv-" uses XMTV, and anything else goes straight to MX Player.
 		if (videourl.contains("ebound-")) {
 			videourl = videourl.replace("ebound-", "");
-			new AsyncCdas().execute();
+			new EboundCodeTask().execute();
 		} else if (videourl.contains("web_3_")) {
 			// Splitting on "_3_" leaves "web" at index 0. So "web_3_P_3_a_3_2" gives page P,
 			// selector "a" and the third match, since index 2 is zero-based.
 			final String webUrl = videourl.split("_3_")[1];
-			final String Tag = videourl.split("_3_")[2];
+			final String selector = videourl.split("_3_")[2];
 			final int index = Integer.parseInt(videourl.split("_3_")[3]);
 			// The page is fetched off the main thread, where the platform refuses network calls.
 			new Thread(new Runnable() {
 				public void run() {
-					getChannelUrlFromWeb(webUrl, Tag, index);
+					getChannelUrlFromWeb(webUrl, selector, index);
 				}
 			}).start();
 		} else if (videourl.contains("xmtv-")) {
@@ -149,15 +149,15 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		MXPlayerPlayUri("", videourl);
 	}
 
-	private class AsyncCdas extends AsyncTask<Void, Void, String> {
+	private class EboundCodeTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
-			eboundCode = tyhiuu();
+		protected String doInBackground(Void... params) {
+			eboundCode = fetchEboundCode();
 			return eboundCode;
 		}
 
@@ -171,7 +171,7 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		}
 	}
 
-	public String tyhiuu() {
+	public String fetchEboundCode() {
 		// The part before "tokenn-" is the base stream URL. The part after, if any, must hold
 		// three comma-separated fields.
 		String[] parts = videourl.split("tokenn-", -1);
@@ -180,19 +180,19 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		if (token != null && !token.equals("")) {
 			// token format: "<url>,<user>,<password>"
 			final String hash = token;
-			localAsyncHttpClient = new AsyncHttpClient();
-			localAsyncHttpClient.setBasicAuth(hash.split(",")[1], hash.split(",")[2]);
+			httpClient = new AsyncHttpClient();
+			httpClient.setBasicAuth(hash.split(",")[1], hash.split(",")[2]);
 			// The request is started on the UI thread, so its callbacks, which call PlayVideo and
 			// dismiss the dialog, run there too.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					localAsyncHttpClient.get(hash.split(",")[0], new AsyncHttpResponseHandler() {
-						public void onFailure(Throwable paramAnonymousThrowable, String paramAnonymousString) {
+					httpClient.get(hash.split(",")[0], new AsyncHttpResponseHandler() {
+						public void onFailure(Throwable error, String content) {
 							PlayVideo();
 						}
 
-						public void onSuccess(String paramAnonymousString) {
-							eboundCode = paramAnonymousString;
+						public void onSuccess(String response) {
+							eboundCode = response;
 							// A successful response body is appended to the base URL; a failure
 							// plays the base URL unchanged.
 							videourl = videourl + eboundCode;
@@ -216,7 +216,7 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		}
 	}
 
-	private void getChannelUrlFromWeb(String webUrl, String Tag, int index) {
+	private void getChannelUrlFromWeb(String webUrl, String selector, int index) {
 		// Called on a background thread; PlayVideo may show a dialog, so it runs on the UI thread.
 		Runnable play = new Runnable() {
 			public void run() {
@@ -225,7 +225,7 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		};
 		try {
 			Document doc = Jsoup.connect(webUrl).get();
-			Elements links = doc.select(Tag);
+			Elements links = doc.select(selector);
 			String stUrl = links.get(index).attr("href");
 			videourl = stUrl;
 			runOnUiThread(play);
