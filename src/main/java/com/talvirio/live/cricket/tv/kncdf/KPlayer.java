@@ -44,7 +44,7 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		setContentView(R.layout.activity_tv);
 		showAd = false;
 		videourl = getIntent().getExtras().getString("url");
-		progressDialog = progressDialog.show(this, "", "Loading...", false);
+		progressDialog = ProgressDialog.show(this, "", "Loading...", false);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
 		// Cancelling the loading dialog, e.g. with Back, finishes the activity through onCancel.
@@ -179,14 +179,13 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		videourl = parts[0];
 		if (token != null && !token.equals("")) {
 			// token format: "<url>,<user>,<password>"
-			final String hash = token;
 			httpClient = new AsyncHttpClient();
-			httpClient.setBasicAuth(hash.split(",")[1], hash.split(",")[2]);
+			httpClient.setBasicAuth(token.split(",")[1], token.split(",")[2]);
 			// The request is started on the UI thread, so its callbacks, which call PlayVideo and
 			// dismiss the dialog, run there too.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					httpClient.get(hash.split(",")[0], new AsyncHttpResponseHandler() {
+					httpClient.get(token.split(",")[0], new AsyncHttpResponseHandler() {
 						public void onFailure(Throwable error, String content) {
 							PlayVideo();
 						}
@@ -226,8 +225,7 @@ public class KPlayer extends Activity implements DialogInterface.OnCancelListene
 		try {
 			Document doc = Jsoup.connect(webUrl).get();
 			Elements links = doc.select(selector);
-			String stUrl = links.get(index).attr("href");
-			videourl = stUrl;
+			videourl = links.get(index).attr("href");
 			runOnUiThread(play);
 		} catch (Throwable t) {
 			videourl = "";
