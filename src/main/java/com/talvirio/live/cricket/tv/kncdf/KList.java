@@ -172,13 +172,13 @@ public class KList extends Activity {
     {
     	progressDialog=ProgressDialog.show(this, "", "Loading Data...", true);
         progressDialog.setCancelable(false);
-    	WebSettings localWebSettings = webView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setDomStorageEnabled(true);
+    	WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
          
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 1024*1024*8 = 8,388,608 bytes of app cache.
-        localWebSettings.setAppCacheMaxSize(1024*1024*8);
+        webSettings.setAppCacheMaxSize(1024*1024*8);
 		
 		webView.setWebChromeClient(new WebChromeClient()
 	    {
@@ -191,10 +191,10 @@ public class KList extends Activity {
 	    });
 		webView.setWebViewClient(new WebViewClient()
 	    {
-	      public void onReceivedError(WebView paramAnonymousWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2)
+	      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	      {
 	        // Duration 1 is Toast.LENGTH_LONG.
-	        Toast.makeText(KList.this, paramAnonymousString1, 1).show();
+	        Toast.makeText(KList.this, description, 1).show();
 	        progressDialog.dismiss();
 	      }
 	    });
@@ -216,28 +216,28 @@ public class KList extends Activity {
         query.setLimit(500);	//sending 500 limit
         query.findInBackground(new FindCallback<ParseObject>() 
         {
-            public void done(List<ParseObject> scoreList, ParseException e) 
+            public void done(List<ParseObject> channelRows, ParseException e) 
             {
                 if (e == null) 
                 {
                     // All five arrays are sized from the same result, so a position in the list
                     // adapter is valid in each.
-                    channelList = new String[scoreList.size()];
-                    linksList = new String[scoreList.size()]; 
-                    newLinksList = new String[scoreList.size()];
-                    keysList = new String[scoreList.size()]; 
-                    proList = new  int[scoreList.size()];                          
-                    for (int i = 0; i < scoreList.size(); i++)
+                    channelList = new String[channelRows.size()];
+                    linksList = new String[channelRows.size()]; 
+                    newLinksList = new String[channelRows.size()];
+                    keysList = new String[channelRows.size()]; 
+                    proList = new  int[channelRows.size()];                          
+                    for (int i = 0; i < channelRows.size(); i++)
                     {  
-                        channelList[i] = scoreList.get(i).getString("name");   // Get Channel Name
-                        linksList[i] = scoreList.get(i).getString("streamingUrl");
-                        proList[i] = scoreList.get(i).getNumber("promotion").intValue();
+                        channelList[i] = channelRows.get(i).getString("name");   // Get Channel Name
+                        linksList[i] = channelRows.get(i).getString("streamingUrl");
+                        proList[i] = channelRows.get(i).getNumber("promotion").intValue();
                         // A row without "link" is marked "no" in both newLinksList and keysList.
                         // That sentinel is what the tap handler tests.
-                        if(scoreList.get(i).getString("link")!=null)
+                        if(channelRows.get(i).getString("link")!=null)
                         {
-                        	newLinksList[i] = scoreList.get(i).getString("link");
-                        	keysList[i] = scoreList.get(i).getString("key");
+                        	newLinksList[i] = channelRows.get(i).getString("link");
+                        	keysList[i] = channelRows.get(i).getString("key");
                         }
                         else
                         {
@@ -249,7 +249,7 @@ public class KList extends Activity {
                     progressDialog.dismiss();
 		            	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		                @Override
-		                public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3)
+		                public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 		                {
 		                	  if(hasConnection())
 		                      {
