@@ -34,7 +34,7 @@ public class KASplashScreen extends Activity{
 		       
 		        // On API 10 and up, lift all StrictMode thread checks so blocking work on the main
 		        // thread is not flagged.
-		        if (android.os.Build.VERSION.SDK_INT > 9) 
+		        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) 
 		        {
 		            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		            StrictMode.setThreadPolicy(policy);

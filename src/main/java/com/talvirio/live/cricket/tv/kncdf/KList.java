@@ -52,21 +52,21 @@ public class KList extends Activity {
      * blocked.
      */
     static private ProgressDialog progressDialog;
-    android.app.AlertDialog.Builder builder;
+    AlertDialog.Builder builder;
     Intent rateAppIntent = null;
     WebView webView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list);
-        if (android.os.Build.VERSION.SDK_INT > 9) 
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) 
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         loadPopupAd();
-         webView = (WebView)findViewById(R.id.webView1); 
-        listView = (ListView) findViewById(R.id.channels_list);
+         webView = findViewById(R.id.webView1); 
+        listView = findViewById(R.id.channels_list);
         listView.setFastScrollEnabled(true);
         listView.setClickable(true);
 	         // The value "V6" switches to the web view. The flag is null when Android restores this
@@ -193,8 +193,7 @@ public class KList extends Activity {
 	    {
 	      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	      {
-	        // Duration 1 is Toast.LENGTH_LONG.
-	        Toast.makeText(KList.this, description, 1).show();
+	        Toast.makeText(KList.this, description, Toast.LENGTH_LONG).show();
 	        progressDialog.dismiss();
 	      }
 	    });
