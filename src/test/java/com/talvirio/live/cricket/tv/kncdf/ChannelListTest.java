@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 2 to 6: the channel list as the splash hands it its settings, fed by the local backend. */
+/** The channel list as the splash hands it its settings, fed by the local backend. */
 public class ChannelListTest extends AppTest {
 
 	private static KList openList(String reviewFlag, String interstitialUnit) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 6 to 11: KPlayer as KList starts it, with a "url" extra. */
+/** KPlayer as KList starts it, with a "url" extra. */
 public class PlayerTest extends AppTest {
 
 	private static final String MX = "com.mxtech.videoplayer.ad";

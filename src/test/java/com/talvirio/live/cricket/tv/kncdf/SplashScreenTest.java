@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Job 1: start-up through KGlobal and the launcher activity. */
+/** Start-up through KGlobal and the launcher activity. */
 public class SplashScreenTest extends AppTest {
 
 	@Test
