@@ -139,6 +139,8 @@ public class PlayerTest extends AppTest {
 		KPlayer loading = player("ebound-http://localhost/base.m3u8tokenn-" + host + "/token,viewer,secret").get();
 		ShadowDialog.getLatestDialog().cancel();
 		waitFor(loading::isFinishing);
+		// The fetch goes on and still hands its stream on; it is let end here, not in the next test.
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 
 		app().setInsertialAdUnit("unit-back");
 		KPlayer back = player("http://localhost/a.m3u8").get();
